@@ -1,11 +1,15 @@
 package com.melmevia.app.model
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * 标注数据模型
  * 存储PDF/Markdown等文档的页面标注数据
  */
+@Entity(tableName = "annotations")
 data class Annotation(
-    val id: Long = 0,
+    @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val filePath: String,
     val fileName: String,
     val pageNumber: Int = 0,

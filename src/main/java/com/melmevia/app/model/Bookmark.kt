@@ -1,10 +1,14 @@
 package com.melmevia.app.model
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * 书签数据模型
  */
+@Entity(tableName = "bookmarks")
 data class Bookmark(
-    val id: Long = 0,
+    @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val filePath: String,
     val fileName: String,
     val pageNumber: Int,

@@ -152,11 +152,11 @@ class AnnotationActivity : AppCompatActivity() {
      * 保存新批注到数据库
      */
     private fun addAnnotation(content: String) {
-        // Annotations added from this screen always get lineNumber 0.
+        // Annotations added from this screen always get pageNumber 0.
         val annotation = Annotation(
             filePath = filePath,
             fileName = fileName,
-            lineNumber = 0,
+            pageNumber = 0,
             content = content
         )
 

@@ -322,7 +322,7 @@ class MainActivity : AppCompatActivity() {
                                 size = destFile.length(),
                                 lastModified = child.lastModified(),
                                 type = type,
-                                importDate = System.currentTimeMillis()
+                                importedAt = System.currentTimeMillis()
                             )
                         )
                     } catch (e: Exception) {
@@ -400,7 +400,7 @@ class MainActivity : AppCompatActivity() {
                     size = destFile.length(),
                     lastModified = System.currentTimeMillis(),
                     type = fileType,
-                    importDate = System.currentTimeMillis()
+                    importedAt = System.currentTimeMillis()
                 )
 
                 withContext(Dispatchers.IO) {

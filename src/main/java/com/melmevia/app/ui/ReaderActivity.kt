@@ -148,7 +148,7 @@ class ReaderActivity : AppCompatActivity() {
         val reader = currentReader
         // Annotation depends only on the file type, while the other items depend on the reader
         // class.
-        menu.findItem(R.id.action_annotation)?.isVisible = fileType.isAnnotationSupported()
+        menu.findItem(R.id.action_annotation)?.isVisible = fileType.isAnnotationSupported
         menu.findItem(R.id.action_bookmark)?.isVisible = reader is BookmarkableReader
         menu.findItem(R.id.action_edit)?.apply {
             isVisible = reader is TxtReader
