@@ -22,15 +22,17 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 public final class DocumentPicker {
     private DocumentPicker() {}
 
-    public static void pickFile(Activity activity, File file) {
-        pick(activity, 0, LocalDocumentsProvider.documentUri(file));
+    /** Returns the intent that started the picker. */
+    public static Intent pickFile(Activity activity, File file) {
+        return pick(activity, 0, LocalDocumentsProvider.documentUri(file));
     }
 
-    public static void pickFolder(Activity activity, File folder) {
-        pick(activity, 1, LocalDocumentsProvider.treeUri(folder));
+    /** Returns the intent that started the picker. */
+    public static Intent pickFolder(Activity activity, File folder) {
+        return pick(activity, 1, LocalDocumentsProvider.treeUri(folder));
     }
 
-    private static void pick(Activity activity, int menuIndex, Uri picked) {
+    private static Intent pick(Activity activity, int menuIndex, Uri picked) {
         activity.findViewById(R.id.btnAdd).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListView menu = (ListView) shadowOf(activity.getApplication()).getLatestPopupWindow()
@@ -40,5 +42,6 @@ public final class DocumentPicker {
         IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK,
                 new Intent().setData(picked));
+        return started.intent;
     }
 }
