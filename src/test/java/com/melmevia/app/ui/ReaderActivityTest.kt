@@ -1,0 +1,182 @@
+package com.melmevia.app.ui
+
+import android.content.DialogInterface
+import android.content.Intent
+import android.text.Spanned
+import android.widget.EditText
+import android.widget.ImageView
+import androidx.appcompat.widget.Toolbar
+import com.melmevia.app.AppTest
+import com.melmevia.app.R
+import com.melmevia.app.model.DocumentFile
+import com.melmevia.app.model.FileType
+import io.noties.markwon.core.spans.HeadingSpan
+import java.io.File
+import org.apache.pdfbox.pdmodel.PDDocument
+import org.apache.pdfbox.pdmodel.PDPage
+import org.apache.poi.xslf.usermodel.XMLSlideShow
+import org.apache.poi.xssf.usermodel.XSSFWorkbook
+import org.apache.poi.xwpf.usermodel.XWPFDocument
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class ReaderActivityTest : AppTest() {
+
+    /** Opens [file] the way MainActivity does, and waits until the reader shows it. */
+    private fun open(file: File): ActivityController<ReaderActivity> {
+        val intent = Intent(app, ReaderActivity::class.java)
+            .putExtra(ReaderActivity.EXTRA_FILE_PATH, file.path)
+            .putExtra(ReaderActivity.EXTRA_FILE_TYPE, FileType.fromFileName(file.name).name)
+        val controller = Robolectric.buildActivity(ReaderActivity::class.java, intent).setup()
+        waitUntil { controller.get().isFinishing || controller.get().binding.progressBar.visibility != 0 }
+        return controller
+    }
+
+    private fun ReaderActivity.shows(text: String) = texts(binding.contentContainer).any { text in it }
+
+    private fun ReaderActivity.menuItem(id: Int) = find<Toolbar>(R.id.toolbar).menu.findItem(id)
+
+    private fun ReaderActivity.click(id: Int) {
+        shadowOf(this).clickMenuItem(id)
+        waitUntil { true }
+    }
+
+    private fun file(name: String) = File(app.filesDir, name)
+
+    private fun pdf(name: String, pages: Int) = file(name).apply {
+        PDDocument().use { doc -> repeat(pages) { doc.addPage(PDPage()) }; doc.save(this) }
+    }
+
+    private fun pptx(name: String, vararg slides: String) = file(name).apply {
+        XMLSlideShow().use { show ->
+            slides.forEach { show.createSlide().createTextBox().text = it }
+            outputStream().use { show.write(it) }
+        }
+    }
+
+    @Test
+    fun pdfShowsEveryPageAndThePageIndicator() {
+        val reader = open(pdf("book.pdf", 3)).get()
+        waitUntil { views(reader.binding.contentContainer).count { it is ImageView } == 3 }
+        assertTrue(reader.shows("1 / 3"))
+        assertEquals("book.pdf", reader.supportActionBar!!.title)
+    }
+
+    @Test
+    fun txtIsShownEditedSavedAndGuardedOnBack() {
+        val txt = file("3f19c2_notes.txt").apply { writeText("first line") }
+        val reader = open(txt).get()
+        assertEquals("notes.txt", reader.supportActionBar!!.title)
+        val text = views(reader.binding.contentContainer).filterIsInstance<EditText>().single()
+        assertEquals("first line", text.text.toString())
+
+        reader.click(R.id.action_edit)
+        assertEquals(reader.getString(R.string.finish_editing), reader.menuItem(R.id.action_edit).title)
+        text.setText("saved line")
+        reader.click(R.id.action_save)
+        waitForToast(reader.getString(R.string.saved))
+        assertEquals("saved line", txt.readText())
+        assertEquals(reader.getString(R.string.edit), reader.menuItem(R.id.action_edit).title)
+
+        reader.click(R.id.action_edit)
+        text.setText("unsaved line")
+        reader.onBackPressed()
+        assertFalse(reader.isFinishing)
+        latestDialog().press(DialogInterface.BUTTON_NEGATIVE)
+        assertTrue(reader.isFinishing)
+        assertEquals("saved line", txt.readText())
+    }
+
+    @Test
+    fun wordShowsEachParagraph() {
+        val docx = file("letter.docx").apply {
+            XWPFDocument().use { doc ->
+                doc.createParagraph().createRun().setText("Dear reader,")
+                doc.createParagraph().createRun().setText("Second paragraph.")
+                outputStream().use { doc.write(it) }
+            }
+        }
+        val reader = open(docx).get()
+        waitUntil { reader.shows("Second paragraph.") }
+        assertTrue(reader.shows("Dear reader,"))
+    }
+
+    @Test
+    fun excelShowsTheFirstSheet() {
+        val xlsx = file("sheet.xlsx").apply {
+            XSSFWorkbook().use { book ->
+                book.createSheet("one").createRow(0).apply {
+                    createCell(0).setCellValue("Name")
+                    createCell(1).setCellValue(3.0)
+                }
+                book.createSheet("two").createRow(0).createCell(0).setCellValue("Other sheet")
+                outputStream().use { book.write(it) }
+            }
+        }
+        val reader = open(xlsx).get()
+        waitUntil { reader.shows("Name") }
+        assertTrue(reader.shows("3.0"))
+        assertFalse(reader.shows("Other sheet"))
+    }
+
+    @Test
+    fun powerPointShowsTheFirstSlide() {
+        val reader = open(pptx("talk.pptx", "Opening slide", "Closing slide")).get()
+        waitUntil { reader.shows("Opening slide") }
+        assertFalse(reader.shows("Closing slide"))
+    }
+
+    @Test
+    fun markdownIsRendered() {
+        val md = file("readme.md").apply { writeText("# Heading\n\nSome *text*.") }
+        val reader = open(md).get()
+        waitUntil { reader.shows("Heading") }
+        val text = views(reader.binding.contentContainer).filterIsInstance<android.widget.TextView>().single().text
+        assertFalse(text.contains("#"))
+        assertTrue((text as Spanned).getSpans(0, text.length, HeadingSpan::class.java).isNotEmpty())
+    }
+
+    @Test
+    fun aPageIsBookmarkedOnce() {
+        val book = pdf("book.pdf", 2)
+        val reader = open(book).get()
+        assertTrue(reader.menuItem(R.id.action_bookmark).isVisible)
+        reader.click(R.id.action_bookmark)
+        waitForToast(reader.getString(R.string.bookmark_added))
+        ShadowToast.reset()
+        reader.click(R.id.action_bookmark)
+        waitForToast(reader.getString(R.string.bookmark_exists))
+        val bookmarks = db { bookmarkDao().getBookmarksForFile(book.path) }
+        assertEquals(listOf(1 to "第 1 页"), bookmarks.map { it.pageNumber to it.title })
+    }
+
+    @Test
+    fun theReadingPositionIsRestoredOnOpenAndStoredOnStop() {
+        val talk = pptx("talk.pptx", "Opening slide", "Closing slide")
+        val doc = DocumentFile(name = talk.name, path = talk.path, size = talk.length(),
+            lastModified = 0, type = FileType.PPT, lastReadPosition = 2)
+        db { recentFileDao().insertRecentFile(doc) }
+        val controller = open(talk)
+        waitUntil { controller.get().shows("Closing slide") }
+
+        db { recentFileDao().updateReadPosition(talk.path, 0) }
+        controller.pause().stop()
+        waitUntil { db { recentFileDao().getFileByPath(talk.path) }!!.lastReadPosition == 2 }
+    }
+
+    @Test
+    fun aMissingFileShowsAnErrorAndCloses() {
+        val reader = open(file("gone.pdf")).get()
+        assertEquals(reader.getString(R.string.error_open_file), ShadowToast.getTextOfLatestToast())
+        assertTrue(reader.isFinishing)
+    }
+}
