@@ -6,6 +6,7 @@ import android.text.Spanned
 import android.widget.EditText
 import android.widget.ImageView
 import androidx.appcompat.widget.Toolbar
+import androidx.core.widget.NestedScrollView
 import com.melmevia.app.AppTest
 import com.melmevia.app.R
 import com.melmevia.app.model.DocumentFile
@@ -69,6 +70,11 @@ class ReaderActivityTest : AppTest() {
         waitUntil { views(reader.binding.contentContainer).count { it is ImageView } == 3 }
         assertTrue(reader.shows("1 / 3"))
         assertEquals("book.pdf", reader.supportActionBar!!.title)
+        val scroll = views(reader.binding.contentContainer).filterIsInstance<NestedScrollView>().single()
+        val lastPage = views(scroll).filterIsInstance<ImageView>().last()
+        waitUntil { lastPage.top > 0 }
+        scroll.scrollTo(0, lastPage.top)
+        waitUntil { reader.shows("3 / 3") }
     }
 
     @Test
