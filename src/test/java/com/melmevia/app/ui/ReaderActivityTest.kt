@@ -11,6 +11,7 @@ import com.melmevia.app.AppTest
 import com.melmevia.app.R
 import com.melmevia.app.model.DocumentFile
 import com.melmevia.app.model.FileType
+import com.melmevia.app.reader.BaseReader
 import io.noties.markwon.core.spans.HeadingSpan
 import java.io.File
 import org.apache.pdfbox.pdmodel.PDDocument
@@ -82,6 +83,7 @@ class ReaderActivityTest : AppTest() {
         val txt = file("3f19c2_notes.txt").apply { writeText("first line") }
         val reader = open(txt).get()
         assertEquals("notes.txt", reader.supportActionBar!!.title)
+        assertTrue(reader.menuItem(R.id.action_annotation).isVisible)
         val text = views(reader.binding.contentContainer).filterIsInstance<EditText>().single()
         assertEquals("first line", text.text.toString())
 
@@ -114,6 +116,7 @@ class ReaderActivityTest : AppTest() {
         val reader = open(docx).get()
         waitUntil { reader.shows("Second paragraph.") }
         assertTrue(reader.shows("Dear reader,"))
+        assertFalse(reader.menuItem(R.id.action_annotation).isVisible)
     }
 
     @Test
@@ -132,6 +135,9 @@ class ReaderActivityTest : AppTest() {
         waitUntil { reader.shows("Name") }
         assertTrue(reader.shows("3.0"))
         assertFalse(reader.shows("Other sheet"))
+        val excel = ReaderActivity::class.java.getDeclaredField("currentReader")
+            .apply { isAccessible = true }.get(reader) as BaseReader
+        assertEquals(2, excel.getTotalPages())
     }
 
     @Test
