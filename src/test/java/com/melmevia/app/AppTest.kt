@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 import com.melmevia.app.util.AppDatabase
 import java.io.File
 import java.time.Duration
@@ -49,6 +50,12 @@ abstract class AppTest {
 
     protected fun <T : View> android.app.Activity.find(id: Int): T = findViewById<T>(id)!!
     protected fun <T : View> View.find(id: Int): T = findViewById<T>(id)!!
+
+    /** The view of a list item, once the list has laid it out. */
+    protected fun RecyclerView.item(position: Int): View {
+        waitUntil { findViewHolderForAdapterPosition(position) != null }
+        return findViewHolderForAdapterPosition(position)!!.itemView
+    }
 
     protected fun views(root: View): List<View> =
         listOf(root) + ((root as? ViewGroup)?.let { group ->

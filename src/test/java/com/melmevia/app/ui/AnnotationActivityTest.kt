@@ -29,11 +29,6 @@ class AnnotationActivityTest : AppTest() {
         dialog.press()
     }
 
-    private fun RecyclerView.item(position: Int): View {
-        waitUntil { findViewHolderForAdapterPosition(position) != null }
-        return findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
     @Test
     fun theReaderOpensAnnotationsForItsFile() {
         val txt = File(app.filesDir, "notes.txt").apply { writeText("text") }

@@ -38,10 +38,7 @@ class MainActivityTest : AppTest() {
 
     private val Activity.grid get() = find<RecyclerView>(R.id.recyclerView)
 
-    private fun Activity.item(position: Int): View {
-        waitUntil { grid.findViewHolderForAdapterPosition(position) != null }
-        return grid.findViewHolderForAdapterPosition(position)!!.itemView
-    }
+    private fun Activity.item(position: Int): View = grid.item(position)
 
     private fun rows() = db { recentFileDao().getAllRecentFiles() }
 
