@@ -1,3 +1,4 @@
+// Stand-in (stubs/, see README): the system's OpenDocument and OpenDocumentTree pickers.
 package com.melmevia.host;
 
 import static org.robolectric.Shadows.shadowOf;

@@ -1,3 +1,4 @@
+// Stand-in (stubs/, see README): part of the phone's storage, passing Robolectric's queries on to DocumentsProvider.
 package com.melmevia.host;
 
 import android.content.ContentResolver;

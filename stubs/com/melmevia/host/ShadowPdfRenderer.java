@@ -1,3 +1,4 @@
+// Stand-in (stubs/, see README): Android's PdfRenderer, handed on to Apache PDFBox.
 package com.melmevia.host;
 
 import android.graphics.Bitmap;

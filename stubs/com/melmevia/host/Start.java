@@ -1,3 +1,4 @@
+// Stand-in (stubs/, see README): the app's start on its host, Robolectric.
 package com.melmevia.host;
 
 import static org.robolectric.Shadows.shadowOf;
