@@ -3,11 +3,14 @@ package com.melmevia.app
 import android.app.Application
 import android.app.Dialog
 import android.content.DialogInterface
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import com.melmevia.app.model.FileType
+import com.melmevia.app.ui.ReaderActivity
 import com.melmevia.app.util.AppDatabase
 import java.io.File
 import java.time.Duration
@@ -45,6 +48,11 @@ abstract class AppTest {
     }
 
     protected fun waitForToast(text: String) = waitUntil { ShadowToast.getTextOfLatestToast() == text }
+
+    /** The intent that MainActivity sends to open [file]. */
+    protected fun readerIntent(file: File): Intent = Intent(app, ReaderActivity::class.java)
+        .putExtra(ReaderActivity.EXTRA_FILE_PATH, file.path)
+        .putExtra(ReaderActivity.EXTRA_FILE_TYPE, FileType.fromFileName(file.name).name)
 
     protected fun tempDir(): File = File(app.cacheDir, "picked").apply { mkdirs() }
 

@@ -32,10 +32,7 @@ class AnnotationActivityTest : AppTest() {
     @Test
     fun theReaderOpensAnnotationsForItsFile() {
         val txt = File(app.filesDir, "notes.txt").apply { writeText("text") }
-        val intent = Intent(app, ReaderActivity::class.java)
-            .putExtra(ReaderActivity.EXTRA_FILE_PATH, txt.path)
-            .putExtra(ReaderActivity.EXTRA_FILE_TYPE, FileType.TXT.name)
-        val reader = Robolectric.buildActivity(ReaderActivity::class.java, intent).setup().get()
+        val reader = Robolectric.buildActivity(ReaderActivity::class.java, readerIntent(txt)).setup().get()
         shadowOf(reader).clickMenuItem(R.id.action_annotation)
         val started = shadowOf(reader).nextStartedActivity
         assertEquals(AnnotationActivity::class.java.name, started.component!!.className)

@@ -1,7 +1,6 @@
 package com.melmevia.app.ui
 
 import android.content.DialogInterface
-import android.content.Intent
 import android.text.Spanned
 import android.widget.EditText
 import android.widget.ImageView
@@ -35,10 +34,7 @@ class ReaderActivityTest : AppTest() {
 
     /** Opens [file] the way MainActivity does, and waits until the reader shows it. */
     private fun open(file: File): ActivityController<ReaderActivity> {
-        val intent = Intent(app, ReaderActivity::class.java)
-            .putExtra(ReaderActivity.EXTRA_FILE_PATH, file.path)
-            .putExtra(ReaderActivity.EXTRA_FILE_TYPE, FileType.fromFileName(file.name).name)
-        val controller = Robolectric.buildActivity(ReaderActivity::class.java, intent).setup()
+        val controller = Robolectric.buildActivity(ReaderActivity::class.java, readerIntent(file)).setup()
         waitUntil { controller.get().isFinishing || controller.get().binding.progressBar.visibility != 0 }
         return controller
     }
