@@ -90,8 +90,8 @@ class ExcelReader(
     private var scale = 1.0f
 
     private fun displaySheet(sheetIndex: Int) {
-        // Requires a workbook set by openFile.
-        val wb = workbook!!
+        // Without a workbook (not opened, or unreadable) there is no sheet to show.
+        val wb = workbook ?: return
         // An index past the last sheet leaves the current view unchanged.
         if (sheetIndex >= wb.numberOfSheets) return
 

@@ -61,6 +61,15 @@ class ReaderActivityTest : AppTest() {
         }
     }
 
+    /** Records [file] as MainActivity's import does, last read at [page]. */
+    private fun readAt(file: File, page: Int) = db {
+        recentFileDao().insertRecentFile(DocumentFile(name = file.name, path = file.path, size = file.length(),
+            lastModified = 0, type = FileType.fromFileName(file.name), lastReadPosition = page))
+    }
+
+    private fun ReaderActivity.reader() = ReaderActivity::class.java.getDeclaredField("currentReader")
+        .apply { isAccessible = true }.get(this) as BaseReader
+
     @Test
     fun pdfShowsEveryPageAndThePageIndicator() {
         val reader = open(pdf("book.pdf", 3)).get()
@@ -131,9 +140,16 @@ class ReaderActivityTest : AppTest() {
         waitUntil { reader.shows("Name") }
         assertTrue(reader.shows("3.0"))
         assertFalse(reader.shows("Other sheet"))
-        val excel = ReaderActivity::class.java.getDeclaredField("currentReader")
-            .apply { isAccessible = true }.get(reader) as BaseReader
-        assertEquals(2, excel.getTotalPages())
+        assertEquals(2, reader.reader().getTotalPages())
+    }
+
+    @Test
+    fun anUnreadableWorkbookShowsItsErrorAtItsSavedPage() {
+        val xlsx = file("broken.xlsx").apply { writeText("not a workbook") }
+        readAt(xlsx, 1)
+        val reader = open(xlsx).get()
+        waitUntil { reader.shows("无法读取文件") }
+        assertFalse(reader.isFinishing)
     }
 
     @Test
@@ -170,9 +186,7 @@ class ReaderActivityTest : AppTest() {
     @Test
     fun theReadingPositionIsRestoredOnOpenAndStoredOnStop() {
         val talk = pptx("talk.pptx", "Opening slide", "Closing slide")
-        val doc = DocumentFile(name = talk.name, path = talk.path, size = talk.length(),
-            lastModified = 0, type = FileType.PPT, lastReadPosition = 2)
-        db { recentFileDao().insertRecentFile(doc) }
+        readAt(talk, 2)
         val controller = open(talk)
         waitUntil { controller.get().shows("Closing slide") }
 
