@@ -15,6 +15,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
+import androidx.core.view.doOnPreDraw
 import androidx.core.widget.NestedScrollView
 
 import java.io.File
@@ -27,6 +28,11 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 class PdfReader(private val context: Context, private val container: ViewGroup) : BaseReader, BookmarkableReader {
+    companion object {
+        /** Pages on each side of the current one that keep a bitmap; the others keep only their height. */
+        private const val PAGES_KEPT = 2
+    }
+
     private var pdfRenderer: PdfRenderer? = null
     private var fileDescriptor: ParcelFileDescriptor? = null
     private var currentPageIndex = 0
@@ -182,20 +188,25 @@ class PdfReader(private val context: Context, private val container: ViewGroup) 
 
         renderScope.launch {
             for (i in 0 until totalPages) {
-                val bitmap = renderBitmap(i) ?: continue
+                // Only pages near the current one are rendered now; the others get their height
+                // and are rendered by loadPagesAround when they come near.
+                val bitmap = if (abs(i - currentPageIndex) <= PAGES_KEPT) renderBitmap(i) else null
+                val height = bitmap?.height ?: pageHeight(i) ?: continue
                 // Views are built on the main thread. Posts run in order, so child i is page i.
                 mainHandler.post {
                     val imageView = ImageView(context)
                     val params = LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
-                        bitmap.height
+                        height
                     )
                     params.bottomMargin = dpToPx(8)
                     imageView.layoutParams = params
                     imageView.scaleType = ImageView.ScaleType.FIT_XY
-                    imageView.setImageBitmap(bitmap)
+                    if (bitmap != null) imageView.setImageBitmap(bitmap)
                     imageView.contentDescription = "PDF 第 ${i + 1} 页"
                     pageContainer.addView(imageView)
+                    // A page chosen before its view existed (the restored page) is shown now.
+                    if (i == currentPageIndex && i > 0) imageView.doOnPreDraw { scrollView.scrollTo(0, it.top) }
                 }
             }
         }
@@ -205,12 +216,13 @@ class PdfReader(private val context: Context, private val container: ViewGroup) 
         if (index < 0 || index >= totalPages) return
         currentPageIndex = index
         pageIndicator.text = "${index + 1} / $totalPages"
+        loadPagesAround(index)
         // Posting lets layout assign child tops before scrolling.
         scrollView.post {
-            // Rendering is asynchronous, so the page may not have a view yet. In that case only
-            // the indicator changes.
+            // Rendering is asynchronous, so the page may not have a view yet. In that case the
+            // view scrolls to it when it is added.
             val view = pageContainer.getChildAt(index) ?: return@post
-            scrollView.smoothScrollTo(0, view.top)
+            view.doOnPreDraw { scrollView.smoothScrollTo(0, it.top) }
         }
     }
 
@@ -238,6 +250,37 @@ class PdfReader(private val context: Context, private val container: ViewGroup) 
         }
     }
 
+    /** Height of the page's view: the page fitted to screen width, as renderBitmap draws it. */
+    private fun pageHeight(index: Int): Int? = synchronized(rendererLock) {
+        val page = (pdfRenderer ?: return null).openPage(index)
+        try {
+            val screenWidth = context.resources.displayMetrics.widthPixels.coerceAtLeast(1)
+            (page.height * (screenWidth.toFloat() / page.width)).toInt().coerceAtLeast(1)
+        } finally {
+            page.close()
+        }
+    }
+
+    /**
+     * Gives the pages within PAGES_KEPT of [index] their bitmaps and drops the others', so a long
+     * PDF does not hold every page in memory at once.
+     */
+    private fun loadPagesAround(index: Int) {
+        for (i in 0 until pageContainer.childCount) {
+            val imageView = pageContainer.getChildAt(i) as ImageView
+            if (abs(i - index) > PAGES_KEPT) {
+                imageView.setImageDrawable(null)
+            } else if (imageView.drawable == null) {
+                renderScope.launch {
+                    // Skipped when the reader has moved on before this page's turn came.
+                    if (abs(i - currentPageIndex) > PAGES_KEPT) return@launch
+                    val bitmap = renderBitmap(i) ?: return@launch
+                    mainHandler.post { imageView.setImageBitmap(bitmap) }
+                }
+            }
+        }
+    }
+
     private fun updateVisiblePage(scrollY: Int) {
         if (pageContainer.childCount == 0) return
         val viewportCenter = scrollY + scrollView.height / 2
@@ -255,6 +298,7 @@ class PdfReader(private val context: Context, private val container: ViewGroup) 
         if (newIndex != currentPageIndex) {
             currentPageIndex = newIndex
             pageIndicator.text = "${currentPageIndex + 1} / $totalPages"
+            loadPagesAround(newIndex)
         }
     }
 

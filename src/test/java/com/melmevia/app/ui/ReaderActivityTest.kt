@@ -61,6 +61,11 @@ class ReaderActivityTest : AppTest() {
         }
     }
 
+    private fun ReaderActivity.pages() = views(binding.contentContainer).filterIsInstance<ImageView>()
+
+    private fun ReaderActivity.scroll() =
+        views(binding.contentContainer).filterIsInstance<NestedScrollView>().single()
+
     /** Records [file] as MainActivity's import does, last read at [page]. */
     private fun readAt(file: File, page: Int) = db {
         recentFileDao().insertRecentFile(DocumentFile(name = file.name, path = file.path, size = file.length(),
@@ -72,15 +77,18 @@ class ReaderActivityTest : AppTest() {
 
     @Test
     fun pdfShowsEveryPageAndThePageIndicator() {
-        val reader = open(pdf("book.pdf", 3)).get()
-        waitUntil { views(reader.binding.contentContainer).count { it is ImageView } == 3 }
-        assertTrue(reader.shows("1 / 3"))
+        val reader = open(pdf("book.pdf", 8)).get()
+        waitUntil { reader.pages().size == 8 }
+        assertTrue(reader.shows("1 / 8"))
         assertEquals("book.pdf", reader.supportActionBar!!.title)
-        val scroll = views(reader.binding.contentContainer).filterIsInstance<NestedScrollView>().single()
-        val lastPage = views(scroll).filterIsInstance<ImageView>().last()
+        // Only the pages near the one shown hold a bitmap; the others keep their place.
+        waitUntil { reader.pages().map { it.drawable != null } == List(8) { it <= 2 } }
+        assertTrue(reader.pages().all { it.layoutParams.height == reader.pages()[0].layoutParams.height })
+        val lastPage = reader.pages().last()
         waitUntil { lastPage.top > 0 }
-        scroll.scrollTo(0, lastPage.top)
-        waitUntil { reader.shows("3 / 3") }
+        reader.scroll().scrollTo(0, lastPage.top)
+        waitUntil { reader.shows("8 / 8") }
+        waitUntil { reader.pages().map { it.drawable != null } == List(8) { it >= 5 } }
     }
 
     @Test
@@ -193,6 +201,16 @@ class ReaderActivityTest : AppTest() {
         db { recentFileDao().updateReadPosition(talk.path, 0) }
         controller.pause().stop()
         waitUntil { db { recentFileDao().getFileByPath(talk.path) }!!.lastReadPosition == 2 }
+    }
+
+    @Test
+    fun aPdfReopensAtItsSavedPage() {
+        val book = pdf("book.pdf", 8)
+        readAt(book, 5)
+        val reader = open(book).get()
+        waitUntil { reader.pages().size == 8 && reader.pages()[4].top > 0 }
+        waitUntil { reader.scroll().scrollY == reader.pages()[4].top }
+        assertTrue(reader.shows("5 / 8"))
     }
 
     @Test
