@@ -25,7 +25,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 class PdfReader(private val context: Context, private val container: ViewGroup) : BaseReader, BookmarkableReader {
     companion object {
@@ -173,6 +177,11 @@ class PdfReader(private val context: Context, private val container: ViewGroup) 
     }
 
     override fun openFile(file: File) {
+        // A file opened before is released first, once its renders have stopped.
+        runBlocking { renderScope.coroutineContext.job.children.forEach { it.cancelAndJoin() } }
+        pdfRenderer?.close()
+        pdfRenderer = null
+        fileDescriptor?.close()
         fileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
         pdfRenderer = PdfRenderer(fileDescriptor!!)
         totalPages = pdfRenderer!!.pageCount
@@ -188,12 +197,15 @@ class PdfReader(private val context: Context, private val container: ViewGroup) 
 
         renderScope.launch {
             for (i in 0 until totalPages) {
+                if (!isActive) break
                 // Only pages near the current one are rendered now; the others get their height
                 // and are rendered by loadPagesAround when they come near.
                 val bitmap = if (abs(i - currentPageIndex) <= PAGES_KEPT) renderBitmap(i) else null
                 val height = bitmap?.height ?: pageHeight(i) ?: continue
                 // Views are built on the main thread. Posts run in order, so child i is page i.
                 mainHandler.post {
+                    // A file opened since then has its own pages.
+                    if (coroutineContext.job.isCancelled) return@post
                     val imageView = ImageView(context)
                     val params = LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,

@@ -92,6 +92,20 @@ class ReaderActivityTest : AppTest() {
     }
 
     @Test
+    fun aPdfOpenedAgainShowsOnlyTheNewFile() {
+        val long = pdf("long.pdf", 40)
+        val activity = open(long).get()
+        val reader = activity.reader()
+        // The second file comes while the first one's pages are still being rendered.
+        reader.openFile(long)
+        reader.openFile(pdf("short.pdf", 2))
+        waitUntil { activity.shows("1 / 2") && activity.pages().size == 2 && activity.pages().all { it.drawable != null } }
+        Thread.sleep(200)
+        waitUntil { true }
+        assertEquals(2, activity.pages().size)
+    }
+
+    @Test
     fun txtIsShownEditedSavedAndGuardedOnBack() {
         val txt = file("3f19c2_notes.txt").apply { writeText("first line") }
         val reader = open(txt).get()
