@@ -437,11 +437,17 @@ class MainActivity : AppCompatActivity() {
 
     private fun sanitizeFileName(rawName: String): String {
         // Keeping only the last path segment drops any directory parts. Reserved characters and
-        // control characters then become "_", the result is capped at 160 characters, and a blank
-        // result falls back to "document". Example: "a/b:c?.pdf" gives "b_c_.pdf".
+        // control characters then become "_", the result is capped at 160 bytes of UTF-8 (whole
+        // characters, so the temporary ".<name>.<uuid>.part" copy stays within the file system's
+        // 255-byte name limit), and a blank result falls back to "document". Example: "a/b:c?.pdf"
+        // gives "b_c_.pdf".
         val name = File(rawName).name
         return name.replace(Regex("[\\\\/:*?\"<>|\\u0000-\\u001F]"), "_")
-            .take(160)
+            .let { cleaned ->
+                var end = cleaned.length
+                while (cleaned.substring(0, end).toByteArray().size > 160) end = cleaned.offsetByCodePoints(end, -1)
+                cleaned.substring(0, end)
+            }
             .ifBlank { "document" }
     }
 
