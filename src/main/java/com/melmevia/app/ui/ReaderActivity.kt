@@ -41,6 +41,8 @@ class ReaderActivity : AppCompatActivity() {
     private var currentReader: BaseReader? = null
     private lateinit var fileType: FileType
     lateinit var filePath: String
+    // Set once the saved page has been restored; before that the reader's page is not the user's.
+    private var positionRestored = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -125,6 +127,7 @@ class ReaderActivity : AppCompatActivity() {
                 }
                 // A saved position of 0 means no record or the first page, so no jump is made.
                 if (savedPos > 0) reader.goToPage(savedPos)
+                positionRestored = true
 
                 binding.progressBar.visibility = View.GONE
                 binding.contentContainer.visibility = View.VISIBLE
@@ -266,9 +269,10 @@ class ReaderActivity : AppCompatActivity() {
 
     override fun onStop() {
         // Pages below 1 are stored as 1. The write runs on lifecycleScope, which is only cancelled
-        // at destroy, so it usually outlives the stop.
+        // at destroy, so it usually outlives the stop. Leaving before the saved page is restored
+        // keeps the saved page.
         val page = currentReader?.getCurrentPage()?.coerceAtLeast(1) ?: 1
-        lifecycleScope.launch(Dispatchers.IO) {
+        if (positionRestored) lifecycleScope.launch(Dispatchers.IO) {
             com.melmevia.app.util.AppDatabase.getDatabase(this@ReaderActivity)
                 .recentFileDao().updateReadPosition(filePath, page)
         }
