@@ -26,7 +26,9 @@ abstract class AppDatabase : RoomDatabase() {
         fun getDatabase(context: Context): AppDatabase {
             // Once INSTANCE is set, callers return without taking the lock.
             return INSTANCE ?: synchronized(this) {
-                try {
+                // Checked again under the lock, so a caller that waited here gets the instance that
+                // another caller built meanwhile.
+                INSTANCE ?: try {
                     val instance = Room.databaseBuilder(
                         context.applicationContext,
                         AppDatabase::class.java,
