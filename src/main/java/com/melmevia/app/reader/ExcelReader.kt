@@ -73,7 +73,8 @@ class ExcelReader(
         currentFile = file
         try {
             FileInputStream(file).use { fis ->
-                workbook = XSSFWorkbook(fis)
+                // A workbook from an earlier call is closed once the new one has been read.
+                workbook = XSSFWorkbook(fis).also { workbook?.close() }
                 // Parsing runs on the caller's thread; only the view update is posted to the main
                 // thread.
                 mainHandler.post {

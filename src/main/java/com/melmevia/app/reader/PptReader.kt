@@ -50,7 +50,8 @@ class PptReader(
     override fun openFile(file: File) {
         try {
             FileInputStream(file).use { fis ->
-                slideShow = XMLSlideShow(fis)
+                // A slide show from an earlier call is closed once the new one has been read.
+                slideShow = XMLSlideShow(fis).also { slideShow?.close() }
                 // Parsing runs on the caller's thread; the views are built on the main thread.
                 mainHandler.post { displaySlide(0) }
             }

@@ -62,7 +62,8 @@ class WordReader(
         currentFile = file
         try {
             FileInputStream(file).use { fis ->
-                document = XWPFDocument(fis)
+                // A document from an earlier call is closed once the new one has been read.
+                document = XWPFDocument(fis).also { document?.close() }
                 paragraphs.clear()
                 val paragraphData = mutableListOf<String>()
                 document?.paragraphs?.forEach { paragraph ->
