@@ -55,8 +55,9 @@ class MainActivityTest : AppTest() {
     @Test
     fun startsWithTheEmptyView() {
         val activity = launch()
+        // The layout shows both until the first load from the database has come back.
+        waitUntil { activity.grid.visibility == View.GONE }
         assertEquals(View.VISIBLE, activity.find<View>(R.id.emptyView).visibility)
-        assertEquals(View.GONE, activity.grid.visibility)
         assertTrue(activity.find<View>(R.id.btnAdd).isShown)
     }
 
