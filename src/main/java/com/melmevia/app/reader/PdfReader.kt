@@ -247,10 +247,7 @@ class PdfReader(private val context: Context, private val container: ViewGroup) 
             val page = renderer.openPage(index)
             try {
                 val screenWidth = context.resources.displayMetrics.widthPixels.coerceAtLeast(1)
-                // Pages are fitted to screen width. Example: screen 1080 px, page 540 wide by 720
-                // tall gives scale 2 and a bitmap of 1080 by 1440.
-                val scale = screenWidth.toFloat() / page.width
-                val pageHeight = (page.height * scale).toInt().coerceAtLeast(1)
+                val pageHeight = fittedHeight(page)
                 val bitmap = Bitmap.createBitmap(screenWidth, pageHeight, Bitmap.Config.ARGB_8888)
                 // 先用白色填充背景
                 bitmap.eraseColor(Color.WHITE)
@@ -262,12 +259,21 @@ class PdfReader(private val context: Context, private val container: ViewGroup) 
         }
     }
 
-    /** Height of the page's view: the page fitted to screen width, as renderBitmap draws it. */
+    /**
+     * Pages are fitted to screen width. Example: screen 1080 px, page 540 wide by 720 tall gives
+     * scale 2 and a height of 1440.
+     */
+    private fun fittedHeight(page: PdfRenderer.Page): Int {
+        val screenWidth = context.resources.displayMetrics.widthPixels.coerceAtLeast(1)
+        val scale = screenWidth.toFloat() / page.width
+        return (page.height * scale).toInt().coerceAtLeast(1)
+    }
+
+    /** Height of the page's view before it has a bitmap: the height renderBitmap draws it at. */
     private fun pageHeight(index: Int): Int? = synchronized(rendererLock) {
         val page = (pdfRenderer ?: return null).openPage(index)
         try {
-            val screenWidth = context.resources.displayMetrics.widthPixels.coerceAtLeast(1)
-            (page.height * (screenWidth.toFloat() / page.width)).toInt().coerceAtLeast(1)
+            fittedHeight(page)
         } finally {
             page.close()
         }
