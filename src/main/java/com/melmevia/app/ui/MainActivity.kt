@@ -496,8 +496,8 @@ class MainActivity : AppCompatActivity() {
     private fun openFile(file: DocumentFile) {
         val intent = Intent(this, ReaderActivity::class.java).apply {
             // ReaderActivity receives the stored path and the enum name of the file type.
-            putExtra("extra_file_path", file.path)
-            putExtra("extra_file_type", file.type.name)
+            putExtra(ReaderActivity.EXTRA_FILE_PATH, file.path)
+            putExtra(ReaderActivity.EXTRA_FILE_TYPE, file.type.name)
         }
         startActivity(intent)
     }

@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import com.melmevia.app.R
 import com.melmevia.app.databinding.ActivityReaderBinding
+import com.melmevia.app.model.Bookmark
 import com.melmevia.app.model.FileType
 import com.melmevia.app.reader.BaseReader
 import com.melmevia.app.reader.BookmarkableReader
@@ -21,6 +22,7 @@ import com.melmevia.app.reader.PdfReader
 import com.melmevia.app.reader.PptReader
 import com.melmevia.app.reader.TxtReader
 import com.melmevia.app.reader.WordReader
+import com.melmevia.app.util.AppDatabase
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -122,7 +124,7 @@ class ReaderActivity : AppCompatActivity() {
             try {
                 withContext(Dispatchers.IO) { reader.openFile(file) }
                 val savedPos = withContext(Dispatchers.IO) {
-                    com.melmevia.app.util.AppDatabase.getDatabase(this@ReaderActivity)
+                    AppDatabase.getDatabase(this@ReaderActivity)
                         .recentFileDao().getFileByPath(filePath)?.lastReadPosition ?: 0
                 }
                 // A saved position of 0 means no record or the first page, so no jump is made.
@@ -175,10 +177,9 @@ class ReaderActivity : AppCompatActivity() {
 
     private fun showAnnotationDialog() {
         startActivity(Intent(this, AnnotationActivity::class.java).apply {
-            // These keys have the same values as EXTRA_FILE_PATH and EXTRA_FILE_TYPE.
-            putExtra("extra_file_path", filePath)
-            putExtra("extra_file_name", File(filePath).name)
-            putExtra("extra_file_type", fileType.name)
+            putExtra(AnnotationActivity.EXTRA_FILE_PATH, filePath)
+            putExtra(AnnotationActivity.EXTRA_FILE_NAME, File(filePath).name)
+            putExtra(AnnotationActivity.EXTRA_FILE_TYPE, fileType.name)
         })
     }
 
@@ -188,13 +189,13 @@ class ReaderActivity : AppCompatActivity() {
         val page = currentReader?.getCurrentPage()?.coerceAtLeast(1) ?: 1
         lifecycleScope.launch {
             val added = withContext(Dispatchers.IO) {
-                val dao = com.melmevia.app.util.AppDatabase.getDatabase(this@ReaderActivity).bookmarkDao()
+                val dao = AppDatabase.getDatabase(this@ReaderActivity).bookmarkDao()
                 val existing = dao.getBookmarksForFile(filePath)
                 // Duplicates are detected by page number, so a second bookmark on the same page is
                 // refused.
                 if (existing.none { it.pageNumber == page }) {
                     dao.insertBookmark(
-                        com.melmevia.app.model.Bookmark(
+                        Bookmark(
                             filePath = filePath,
                             fileName = File(filePath).name,
                             pageNumber = page,
@@ -273,7 +274,7 @@ class ReaderActivity : AppCompatActivity() {
         // keeps the saved page.
         val page = currentReader?.getCurrentPage()?.coerceAtLeast(1) ?: 1
         if (positionRestored) lifecycleScope.launch(Dispatchers.IO) {
-            com.melmevia.app.util.AppDatabase.getDatabase(this@ReaderActivity)
+            AppDatabase.getDatabase(this@ReaderActivity)
                 .recentFileDao().updateReadPosition(filePath, page)
         }
         super.onStop()
