@@ -7,6 +7,7 @@ import android.graphics.pdf.PdfRenderer
 import android.os.Handler
 import android.os.Looper
 import android.os.ParcelFileDescriptor
+import android.view.Gravity
 import android.view.MotionEvent
 import android.view.ScaleGestureDetector
 import android.view.ViewGroup
@@ -157,14 +158,14 @@ class PdfReader(private val context: Context, private val container: ViewGroup) 
         outerLayout.addView(scrollView)
 
         // Page indicator
-        pageIndicator.setTextColor(0xFFFFFFFF.toInt())
-        pageIndicator.gravity = android.view.Gravity.CENTER
+        pageIndicator.setTextColor(Color.WHITE)
+        pageIndicator.gravity = Gravity.CENTER
         pageIndicator.setBackgroundColor(Color.parseColor("#99000000"))
         pageIndicator.setPadding(dpToPx(12), dpToPx(4), dpToPx(12), dpToPx(4))
         val indicatorParams = FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.WRAP_CONTENT,
             dpToPx(32),
-            android.view.Gravity.TOP or android.view.Gravity.CENTER_HORIZONTAL
+            Gravity.TOP or Gravity.CENTER_HORIZONTAL
         )
         outerLayout.addView(pageIndicator, indicatorParams)
 
@@ -224,7 +225,7 @@ class PdfReader(private val context: Context, private val container: ViewGroup) 
         }
     }
 
-    private fun renderPage(index: Int) {
+    private fun showPage(index: Int) {
         if (index < 0 || index >= totalPages) return
         currentPageIndex = index
         pageIndicator.text = "${index + 1} / $totalPages"
@@ -345,7 +346,7 @@ class PdfReader(private val context: Context, private val container: ViewGroup) 
     /**
      * Out-of-range pages are ignored.
      */
-    override fun goToPage(page: Int) = renderPage(page - 1)
+    override fun goToPage(page: Int) = showPage(page - 1)
     override fun addBookmark(page: Int, title: String) { bookmarks.add(page to title) }
     /**
      * Removes every bookmark on that page, since add allows duplicates.
