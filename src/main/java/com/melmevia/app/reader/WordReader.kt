@@ -26,7 +26,7 @@ class WordReader(
     private val scrollView = ScrollView(context)
     private val contentLayout = LinearLayout(context)
     private val paragraphs = mutableListOf<XWPFParagraph>()
-    private val editViews = mutableListOf<TextView>()
+    private val paragraphViews = mutableListOf<TextView>()
     private var scale = 1.0f
     private val mainHandler = Handler(Looper.getMainLooper())
 
@@ -72,10 +72,10 @@ class WordReader(
                 }
                 // Views must be built on the UI thread
                 mainHandler.post {
-                    // Old views are removed and editViews is reset before rebuilding, so zoom only
-                    // resizes the current file's views.
+                    // Old views are removed and paragraphViews is reset before rebuilding, so zoom
+                    // only resizes the current file's views.
                     contentLayout.removeAllViews()
-                    editViews.clear()
+                    paragraphViews.clear()
                     for (text in paragraphData) {
                         val textView = TextView(context).apply {
                             this.text = text
@@ -91,7 +91,7 @@ class WordReader(
                                 bottomMargin = dpToPx(4)
                             }
                         }
-                        editViews.add(textView)
+                        paragraphViews.add(textView)
                         contentLayout.addView(textView)
                     }
                 }
@@ -137,6 +137,6 @@ class WordReader(
     private fun updateTextSize() {
         // Only views from the last openFile are resized. New views pick up scale when they are
         // built.
-        editViews.forEach { it.textSize = 14f * scale }
+        paragraphViews.forEach { it.textSize = 14f * scale }
     }
 }
